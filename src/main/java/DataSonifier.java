@@ -115,10 +115,14 @@ public class DataSonifier extends PApplet {
 	Boolean sonified = false;
 
 
-	public void setup() {
-		frame.setTitle("E-Rhythms Data Sonifier");
-		initAudio();
+	public void settings() {
 		size(1000, 700, P3D);
+	}
+
+
+	public void setup() {
+		surface.setTitle("E-Rhythms Data Sonifier");
+		initAudio();
 		smooth();
 		colorMode(HSB, 360, 100, 100, 100);
 		blendMode(BLEND);
@@ -1118,6 +1122,7 @@ public class DataSonifier extends PApplet {
 			try {  
 
 				track1 = new Sampler(selection.getAbsolutePath(), 16, minim);
+				track1.patch(gain1);
 				track1Sample = selection;
 			}
 			catch (Exception e) {
@@ -1213,6 +1218,7 @@ public class DataSonifier extends PApplet {
 	GCustomSlider sliderPan1; 
 	GLabel lblPan1; 
 	GButton btnTest1; 
+	GButton btnChange1; 
 	GToggleGroup togGroup1; 
 	GPanel pnlTrack2; 
 	GButton btnTest2; 
@@ -1257,6 +1263,13 @@ public class DataSonifier extends PApplet {
 		if (ruleArgs.getInt(ruleN, "enabled3") == 1) {
 			ruleVal = ruleArgs.getString(ruleN, "value3");
 			if (!table.getString(testRow, parseInt(ruleArgs.getString(ruleN, "column3"))).contains(ruleVal)) {
+				rowPass = false;
+			}
+		}
+
+		if (ruleArgs.getInt(ruleN, "enabled4") == 1) {
+			ruleVal = ruleArgs.getString(ruleN, "value4");
+			if (!table.getString(testRow, parseInt(ruleArgs.getString(ruleN, "column4"))).contains(ruleVal)) {
 				rowPass = false;
 			}
 		}
@@ -1810,7 +1823,7 @@ public class DataSonifier extends PApplet {
 
 	public void sliderPan1_change1(GCustomSlider source, GEvent event) {
 		println("custom_slider1 - GCustomSlider event occured " + System.currentTimeMillis()%10000000);
-		pan1.setPan(sliderPan1.getValueI());
+		pan1.setPan(sliderPan1.getValueF());
 	}
 
 	public void btnTest1_click1(GButton source, GEvent event) {
@@ -1818,6 +1831,11 @@ public class DataSonifier extends PApplet {
 		gain1.setValue(0);
 		track1.setSampleRate(44100);
 		track1.trigger();
+	}
+
+	public void btnChange1_click1(GButton source, GEvent event) {
+		println("btnChange1 - GButton event occured " + System.currentTimeMillis()%10000000);
+		selectInput("Select a sample for Track 1:", "track1Change");
 	}
 
 	public void panel1_Click1(GPanel source, GEvent event) {
@@ -1833,7 +1851,7 @@ public class DataSonifier extends PApplet {
 
 	public void sliderPan2_change1(GCustomSlider source, GEvent event) {
 		println("sliderPan2 - GCustomSlider event occured " + System.currentTimeMillis()%10000000);
-		pan2.setPan(sliderPan2.getValueI());
+		pan2.setPan(sliderPan2.getValueF());
 	}
 
 	public void panel2_Click1(GPanel source, GEvent event) {
@@ -1849,7 +1867,7 @@ public class DataSonifier extends PApplet {
 
 	public void sliderPan3_change1(GCustomSlider source, GEvent event) {
 		println("sliderPan3 - GCustomSlider event occured " + System.currentTimeMillis()%10000000);
-		pan3.setPan(sliderPan3.getValueI());
+		pan3.setPan(sliderPan3.getValueF());
 	}
 
 	public void panel3_Click1(GPanel source, GEvent event) {
@@ -1865,7 +1883,7 @@ public class DataSonifier extends PApplet {
 
 	public void sliderPan4_change1(GCustomSlider source, GEvent event) {
 		println("sliderPan4 - GCustomSlider event occured " + System.currentTimeMillis()%10000000);
-		pan4.setPan(sliderPan4.getValueI());
+		pan4.setPan(sliderPan4.getValueF());
 	}
 
 	public void panel4_Click1(GPanel source, GEvent event) {
@@ -1890,8 +1908,8 @@ public class DataSonifier extends PApplet {
 		G4P.messagesEnabled(false);
 		G4P.setGlobalColorScheme(6);
 		G4P.setCursor(ARROW);
-		if (frame != null) {
-			frame.setTitle("E-Rhythms Data Sonifier");
+		if (surface != null) {
+			surface.setTitle("E-Rhythms Data Sonifier");
 		}
 		pnlLoad = new GPanel(this, 0, 0, 205, 410, "");
 		pnlLoad.setCollapsible(false);
@@ -2226,10 +2244,14 @@ public class DataSonifier extends PApplet {
 		btnTest1 = new GButton(this, 10, 30, 80, 30);
 		btnTest1.setText("Test");
 		btnTest1.addEventHandler(this, "btnTest1_click1");
+		btnChange1 = new GButton(this, 100, 24, 120, 24);
+		btnChange1.setText("Change sample");
+		btnChange1.addEventHandler(this, "btnChange1_click1");
 		togGroup1 = new GToggleGroup();
 		pnlTrack1.addControl(sliderPan1);
 		pnlTrack1.addControl(lblPan1);
 		pnlTrack1.addControl(btnTest1);
+		pnlTrack1.addControl(btnChange1);
 		pnlTrack2 = new GPanel(this, 766, 270, 233, 110, "Track 2");
 		pnlTrack2.setCollapsible(false);
 		pnlTrack2.setDraggable(false);
