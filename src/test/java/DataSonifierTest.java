@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import ddf.minim.AudioListener;
 import g4p_controls.GCheckbox;
 import g4p_controls.GEvent;
 import processing.core.PApplet;
@@ -162,21 +163,29 @@ class DataSonifierTest {
 		return fail("no dialog was shown");
 	}
 
-	// true once the line out carries sound within two seconds
-	static boolean lineOutSounds() throws InterruptedException {
-		for (int wait = 0; wait < 200; wait++) {
-			if (sketch.out.mix.level() > 0) {
-				return true;
+	// true when sound reaches the line out in the second after action; the null device
+	// plays faster than real time, so every buffer is listened to rather than sampled
+	static boolean soundsAfter(Runnable action) throws InterruptedException {
+		float[] loudest = { 0 };
+		AudioListener listener = new AudioListener() {
+			public void samples(float[] mono) {
+				samples(mono, mono);
 			}
-			Thread.sleep(10);
-		}
-		return false;
-	}
 
-	static void waitForSilence() throws InterruptedException {
+			public void samples(float[] left, float[] right) {
+				for (float sample : left) {
+					loudest[0] = Math.max(loudest[0], Math.abs(sample));
+				}
+			}
+		};
 		for (int wait = 0; wait < 300 && sketch.out.mix.level() != 0; wait++) {
 			Thread.sleep(10);
 		}
+		sketch.out.addListener(listener);
+		action.run();
+		Thread.sleep(1000);
+		sketch.out.removeListener(listener);
+		return loudest[0] > 0;
 	}
 
 	@Test
@@ -441,9 +450,7 @@ class DataSonifierTest {
 
 	@Test
 	void trackPanelsTestTheSampleAndSetThePan() throws Exception {
-		waitForSilence();
-		sketch.btnTest2_click1(sketch.btnTest2, GEvent.CLICKED);
-		assertTrue(lineOutSounds());
+		assertTrue(soundsAfter(() -> sketch.btnTest2_click1(sketch.btnTest2, GEvent.CLICKED)));
 
 		sketch.sliderPan3.setValue(0.33f);
 		assertEquals(1 / 3f, sketch.sliderPan3.getValueF(), 1e-6);  // the slider sticks to 7 ticks
@@ -484,9 +491,7 @@ class DataSonifierTest {
 		sketch.track1Change(wav);
 		assertNotSame(before, sketch.track1);
 		assertEquals(wav, sketch.track1Sample);
-		waitForSilence();
-		sketch.btnTest1_click1(sketch.btnTest1, GEvent.CLICKED);
-		assertTrue(lineOutSounds());
+		assertTrue(soundsAfter(() -> sketch.btnTest1_click1(sketch.btnTest1, GEvent.CLICKED)));
 	}
 
 	@Test
