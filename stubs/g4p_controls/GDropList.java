@@ -27,8 +27,8 @@ public class GDropList extends GAbstractControl {
 				kept.add(item);
 			}
 		}
-		items = kept.toArray(new String[0]);
 		this.selected = 0;
+		items = kept.toArray(new String[0]);
 		setSelected(selected);
 	}
 
@@ -73,7 +73,9 @@ public class GDropList extends GAbstractControl {
 		app.stroke(G4P.color(G4P.FRAME));
 		app.fill(G4P.color(G4P.FIELD));
 		app.rect(left(), top(), width, height);
-		drawText(items.length == 0 ? "" : items[selected], left() + 3, top(), width - height - 3, height, G4P.TEXT);
+		// a file dialog's callback may set the items while the animation thread draws
+		String[] shown = items;
+		drawText(shown.length == 0 ? "" : shown[Math.min(selected, shown.length - 1)], left() + 3, top(), width - height - 3, height, G4P.TEXT);
 		app.noStroke();
 		app.fill(G4P.color(G4P.FRAME));
 		float cx = left() + width - height / 2;

@@ -78,7 +78,8 @@ public class GTextField extends GAbstractControl {
 			drawText(text, left() + 3, top(), width - 6, height, G4P.TEXT);
 		}
 		if (focus && app.frameCount / 10 % 2 == 0) {
-			float cx = left() + 3 + G4P.textWidth(text.substring(0, caret));
+			String shown = text;
+			float cx = left() + 3 + G4P.textWidth(shown.substring(0, Math.min(caret, shown.length())));
 			app.stroke(G4P.color(G4P.TEXT));
 			app.line(cx, top() + 3, cx, top() + height - 3);
 		}
