@@ -134,7 +134,7 @@ public class G4P implements PConstants {
 			break;
 		case MouseEvent.WHEEL:
 			if (openList != null) {
-				openList.scroll(event.getCount());
+				openList.showFrom(openList.firstShown + event.getCount());
 			}
 			break;
 		}

@@ -51,7 +51,7 @@ public class GDropList extends GAbstractControl {
 	}
 
 	void mousePressed(float mx, float my) {
-		firstShown = Math.max(0, Math.min(selected, items.length - maxItems));
+		showFrom(selected);
 		G4P.openList = this;
 	}
 
@@ -65,8 +65,9 @@ public class GDropList extends GAbstractControl {
 		}
 	}
 
-	void scroll(int rows) {
-		firstShown = Math.max(0, Math.min(firstShown + rows, items.length - maxItems));
+	// the open list shows items from first on, as far as they fill it
+	void showFrom(int first) {
+		firstShown = Math.max(0, Math.min(first, items.length - maxItems));
 	}
 
 	void draw() {
