@@ -1,5 +1,6 @@
 import ddf.minim.AudioOutput;
 import ddf.minim.Minim;
+import ddf.minim.MultiChannelBuffer;
 import ddf.minim.ugens.Gain;
 import ddf.minim.ugens.Pan;
 import ddf.minim.ugens.Sampler;
@@ -291,6 +292,7 @@ public class DataSonifier extends PApplet {
 			sonifiedData.clearRows();
 			for (int t = 0; t <= 3; t++) {
 				filteredData[t].clearRows();
+				filterVal[t] = 0;
 			}
 
 
@@ -1095,7 +1097,7 @@ public class DataSonifier extends PApplet {
 			println("User selected " + selection.getAbsolutePath());
 
 			filterAbsolutePath = selection;
-			Table tempRuleArgs = ruleArgs;
+			Table tempRuleArgs = ruleArgs.copy();
 			clearRules();
 
 			ruleArgs = loadTable(selection.getAbsolutePath(), "header");
@@ -1121,7 +1123,12 @@ public class DataSonifier extends PApplet {
 			println("User selected " + selection.getAbsolutePath());
 			try {  
 
-				track1 = new Sampler(selection.getAbsolutePath(), 16, minim);
+				MultiChannelBuffer sampleBuffer = new MultiChannelBuffer(1, 1);
+				float sampleRate = minim.loadFileIntoBuffer(selection.getAbsolutePath(), sampleBuffer);
+				if (sampleRate == 0) {
+					throw new Exception("Not a sound file");
+				}
+				track1 = new Sampler(sampleBuffer, sampleRate, 16);
 				track1.patch(gain1);
 				track1Sample = selection;
 			}
@@ -2384,7 +2391,7 @@ public class DataSonifier extends PApplet {
 		track2.patch(gain2).patch(pan2).patch(out);
 		track3.patch(gain3).patch(pan3).patch(out);
 		track4.patch(gain4).patch(pan4).patch(out);
-		trackKick.patch(out);
+		trackKick.patch(gainKick).patch(out);
 
 
 		gainKick.setValue(-10);

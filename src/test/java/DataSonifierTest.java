@@ -163,9 +163,9 @@ class DataSonifierTest {
 		return fail("no dialog was shown");
 	}
 
-	// true when sound reaches the line out in the second after action; the null device
+	// the loudest sample that reaches the line out in the second after action; the null device
 	// plays faster than real time, so every buffer is listened to rather than sampled
-	static boolean soundsAfter(Runnable action) throws InterruptedException {
+	static float loudestAfter(Runnable action) throws InterruptedException {
 		float[] loudest = { 0 };
 		AudioListener listener = new AudioListener() {
 			public void samples(float[] mono) {
@@ -185,7 +185,7 @@ class DataSonifierTest {
 		action.run();
 		Thread.sleep(1000);
 		sketch.out.removeListener(listener);
-		return loudest[0] > 0;
+		return loudest[0];
 	}
 
 	@Test
@@ -302,7 +302,8 @@ class DataSonifierTest {
 		assertEquals("carol", sketch.dropRule.getSelectedText());
 
 		assertEquals("Error importing rules.", dialogMessage(() -> sketch.importFilters(csv)));
-		assertEquals("1", sketch.ruleArgs.getString(0, "ruleName"));
+		assertEquals("carol", sketch.ruleArgs.getString(3, "ruleName"));
+		assertEquals(1, sketch.ruleArgs.getInt(3, "output4"));
 	}
 
 	@Test
@@ -344,6 +345,9 @@ class DataSonifierTest {
 		assertArrayEquals(new int[] { 0, 1, 0, 0, 0, 1 }, counts(2));
 		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 0 }, counts(3));
 		assertTrue(sketch.playing);
+		sketch.btnShowOptions_click1(sketch.btnShowOptions, GEvent.CLICKED);
+		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);  // carol's 04:30 is not counted again
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 0 }, counts(3));
 
 		sketch.loop();
 		for (int wait = 0; sketch.playing && wait < 600; wait++) {
@@ -434,7 +438,7 @@ class DataSonifierTest {
 	}
 
 	@Test
-	void theKickIntervalTakesOnlyPositiveWholeNumbers() {
+	void theKickIntervalTakesOnlyPositiveWholeNumbers() throws Exception {
 		sketch.checkBeat.setSelected(true);
 		sketch.checkBeat_clicked1(sketch.checkBeat, GEvent.SELECTED);
 		assertTrue(sketch.txtKickInterval.isVisible());
@@ -443,6 +447,8 @@ class DataSonifierTest {
 			sketch.txtKickInterval_change1(sketch.txtKickInterval, GEvent.CHANGED);
 			assertEquals(4, sketch.kickInterval, text);
 		}
+		// kick.wav peaks at 29,492; gainKick takes it down 10 dB
+		assertEquals(29492 / 32768.0 * Math.pow(10, -10 / 20.0), loudestAfter(() -> sketch.trackKick.trigger()), 0.01);
 		sketch.checkBeat.setSelected(false);
 		sketch.checkBeat_clicked1(sketch.checkBeat, GEvent.DESELECTED);
 		assertFalse(sketch.txtKickInterval.isVisible());
@@ -450,7 +456,7 @@ class DataSonifierTest {
 
 	@Test
 	void trackPanelsTestTheSampleAndSetThePan() throws Exception {
-		assertTrue(soundsAfter(() -> sketch.btnTest2_click1(sketch.btnTest2, GEvent.CLICKED)));
+		assertTrue(loudestAfter(() -> sketch.btnTest2_click1(sketch.btnTest2, GEvent.CLICKED)) > 0);
 
 		sketch.sliderPan3.setValue(0.33f);
 		assertEquals(1 / 3f, sketch.sliderPan3.getValueF(), 1e-6);  // the slider sticks to 7 ticks
@@ -491,7 +497,13 @@ class DataSonifierTest {
 		sketch.track1Change(wav);
 		assertNotSame(before, sketch.track1);
 		assertEquals(wav, sketch.track1Sample);
-		assertTrue(soundsAfter(() -> sketch.btnTest1_click1(sketch.btnTest1, GEvent.CLICKED)));
+		assertTrue(loudestAfter(() -> sketch.btnTest1_click1(sketch.btnTest1, GEvent.CLICKED)) > 0);
+
+		Object chosen = sketch.track1;
+		sketch.track1Change(csv);  // no sound: track 1 keeps its sample
+		assertSame(chosen, sketch.track1);
+		assertEquals(wav, sketch.track1Sample);
+		assertTrue(loudestAfter(() -> sketch.btnTest1_click1(sketch.btnTest1, GEvent.CLICKED)) > 0);
 	}
 
 	@Test
