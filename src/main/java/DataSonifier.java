@@ -1253,6 +1253,10 @@ public class DataSonifier extends PApplet {
 		String ruleVal;
 		boolean outcome = false;
 
+		if (ruleArgs.getInt(ruleN, "enabledMaster") != 1) {
+			rowPass = false;
+		}
+
 		if (ruleArgs.getInt(ruleN, "enabled1") == 1) {
 			ruleVal = ruleArgs.getString(ruleN, "value1");
 			if (!table.getString(testRow, parseInt(ruleArgs.getString(ruleN, "column1"))).contains(ruleVal)) {
@@ -1326,6 +1330,13 @@ public class DataSonifier extends PApplet {
 		ruleArgs.setInt(ruleRow, "column4", F1column4);
 		ruleArgs.setString(ruleRow, "value4", F1value4Val);
 		ruleArgs.setInt(ruleRow, "valueIndex4", F1value4Index);
+
+		if (checkbox_enableMaster.isSelected()) {
+			ruleArgs.setInt(ruleRow, "enabledMaster", 1);
+		}
+		else {
+			ruleArgs.setInt(ruleRow, "enabledMaster", 0);
+		}
 
 		if (checkbox_enable1.isSelected()) {
 			ruleArgs.setInt(ruleRow, "enabled1", 1);
@@ -1408,6 +1419,13 @@ public class DataSonifier extends PApplet {
 
 	public void loadFilterOptions(int rule) {
 		println("Loading options for rule " + rule + " : " + ruleArgs.getString(rule, "ruleName") + " ... ");
+		if (ruleArgs.getInt(rule, "enabledMaster") == 1) {
+			checkbox_enableMaster.setSelected(true);
+		}
+		else {
+			checkbox_enableMaster.setSelected(false);
+		}
+
 		if (ruleArgs.getInt(rule, "enabled1") == 1) {
 			checkbox_enable1.setSelected(true);
 		}
@@ -1551,7 +1569,7 @@ public class DataSonifier extends PApplet {
 		ruleArgs.clearRows();
 		for (int rule = 0; rule <= 50; rule = rule + 1) {
 			ruleArgs.setString(rule, "ruleName", Integer.toString(rule + 1));
-			ruleArgs.setInt(rule, "enabledMaster", 0);
+			ruleArgs.setInt(rule, "enabledMaster", 1);
 			ruleArgs.setInt(rule, "enabled1", 0);
 			ruleArgs.setInt(rule, "enabled2", 0);
 			ruleArgs.setInt(rule, "enabled3", 0);

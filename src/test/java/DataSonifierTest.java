@@ -286,6 +286,28 @@ class DataSonifierTest {
 	}
 
 	@Test
+	void aRuleAppliedUntickedSendsNothing() throws Exception {
+		open();
+		saveRule(0, "alice", 1, USER, "alice", 0, null);
+		sketch.checkbox_enableMaster.setSelected(false);
+		sketch.buttonSaveRule_click1(sketch.buttonSaveRule, GEvent.CLICKED);
+		saveRule(1, "bob", 2, USER, "bob", 0, null);
+		assertTrue(sketch.checkbox_enableMaster.isSelected());  // rule 2 shows its own box
+		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
+		assertArrayEquals(new int[6], counts(0));
+		assertArrayEquals(new int[] { 0, 1, 2, 1, 0, 2 }, counts(1));
+
+		sketch.btnShowOptions_click1(sketch.btnShowOptions, GEvent.CLICKED);
+		sketch.dropRule.setSelected(0);
+		sketch.dropRule_click1(sketch.dropRule, GEvent.SELECTED);
+		assertFalse(sketch.checkbox_enableMaster.isSelected());
+		sketch.checkbox_enableMaster.setSelected(true);
+		sketch.buttonSaveRule_click1(sketch.buttonSaveRule, GEvent.CLICKED);
+		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
+		assertArrayEquals(new int[] { 0, 2, 0, 0, 4, 0 }, counts(0));
+	}
+
+	@Test
 	void rulesAreExportedAndImported() throws Exception {
 		open();
 		saveRule(3, "carol", 4, USER, "carol", 0, null);
