@@ -160,38 +160,10 @@ public class DataSonifier extends PApplet {
 	public void draw() {
 		if (fileReady && sonified && frameCount % (playbackSpeed) == 0) {
 
-			drawBase();
-			drawActPercentage();
-
-			bSwitch1.draw();
-			bSwitch2.draw();
-			bSwitch3.draw();
-			bSwitch4.draw();
-
-			if (bSwitch1.click) {
-				vLine1.draw();
-				vLine1.check();
-			}
-
-			if (bSwitch2.click) {
-				vLine2.draw();
-				vLine2.check();
-			}
-
-			if (bSwitch3.click) {
-				vLine3.draw();
-				vLine3.check();
-			}
-
-			if (bSwitch4.click) {
-				vLine4.draw();
-				vLine4.check();
-			}
-
 			if (currentRow < sonifiedRows) {
 				if (playing) {
 
-
+					currentRow = currentRow + 1;
 
 					if (frameCount % (playbackSpeed * kickInterval) == 0) {
 						if (checkBeat.isSelected()) {
@@ -232,7 +204,6 @@ public class DataSonifier extends PApplet {
 						}
 					}
 
-					currentRow = currentRow + 1;
 					sliderTime.setValue(currentRow);
 					println("currentRow = " + currentRow + " sliderVal = " + sliderTime.getValueI() + " sliderMin = " + sliderTime.getStartLimit() + " sliderMax = " + sliderTime.getEndLimit());
 				}
@@ -240,6 +211,34 @@ public class DataSonifier extends PApplet {
 				if (playing) {
 					togglePlaying();
 				}
+			}
+
+			drawBase();
+			drawActPercentage();
+
+			bSwitch1.draw();
+			bSwitch2.draw();
+			bSwitch3.draw();
+			bSwitch4.draw();
+
+			if (bSwitch1.click) {
+				vLine1.draw();
+				vLine1.check();
+			}
+
+			if (bSwitch2.click) {
+				vLine2.draw();
+				vLine2.check();
+			}
+
+			if (bSwitch3.click) {
+				vLine3.draw();
+				vLine3.check();
+			}
+
+			if (bSwitch4.click) {
+				vLine4.draw();
+				vLine4.check();
 			}
 		}
 	}
@@ -406,6 +405,12 @@ public class DataSonifier extends PApplet {
 					cal.add(Calendar.MINUTE, parseInt(increment * 60));
 					filteredDate = cal.getTime();
 				}
+			}
+			// the last beat has no later row to write it
+			sonifiedData.setInt(sonifiedID, "value", dataPointCounter);
+			sonifiedData.setString(sonifiedID, "date", sdf.format(filteredDate));
+			for (int t = 0; t <= 3; t++) {
+				filteredData[t].setInt(sonifiedID, "value", filterVal[t]);
 			}
 
 
@@ -1502,7 +1507,7 @@ public class DataSonifier extends PApplet {
 
 	public Integer getDropListIndex(String checkValue, int columnNum) {
 		Set<String> uniqueValueSet = new HashSet<String>(rows);
-		for (int rowCounter = 1; rowCounter < rows; rowCounter++) {
+		for (int rowCounter = 1; rowCounter <= rows; rowCounter++) {
 			uniqueValueSet.add(table.getString(rowCounter, columnNum));
 		}
 		String[] uniqueValues = uniqueValueSet.toArray(new String[uniqueValueSet.size()]);
@@ -1519,7 +1524,7 @@ public class DataSonifier extends PApplet {
 
 	public String[] getUniqueValues(int col) {
 		Set<String> uniqueValueSet = new HashSet<String>(rows);
-		for (int rowCounter = 1; rowCounter < rows; rowCounter++) {
+		for (int rowCounter = 1; rowCounter <= rows; rowCounter++) {
 			uniqueValueSet.add(table.getString(rowCounter, col));
 		}
 		String[] uniqueValues = uniqueValueSet.toArray(new String[uniqueValueSet.size()]);

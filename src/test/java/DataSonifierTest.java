@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -32,12 +33,12 @@ import processing.event.MouseEvent;
  * (under Xvfb and the ALSA null device) and its handlers are called as its controls call them.
  *
  * Counts per hour in DATA (start 00:00:00, increment 1 hour; bucket 1 holds 00:00:00 only,
- * bucket k holds (k-2 h, k-1 h]; the bucket of the last row is never written):
- *            bucket 1  2  3  4  5
- * alice             2  0  0  4  0
- * bob               1  2  1  0  2   (01:00:00 is in bucket 2, 01:00:01 in bucket 3)
- * bob + login       1  0  0  0  1
- * carol             0  0  1  1  0
+ * bucket k holds (k-2 h, k-1 h]):
+ *            bucket 1  2  3  4  5  6
+ * alice             2  0  0  4  0  0
+ * bob               1  2  1  0  2  0   (01:00:00 is in bucket 2, 01:00:01 in bucket 3)
+ * bob + login       1  0  0  0  1  0
+ * carol             0  0  1  1  0  1
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DataSonifierTest {
@@ -283,6 +284,9 @@ class DataSonifierTest {
 		assertTrue(sketch.checkTrack2.isSelected());
 		assertFalse(sketch.checkTrack1.isSelected());
 		assertEquals("bob's logins", sketch.txtRuleName.getText());
+
+		saveRule(3, "last", 1, 0, "2026-03-01 04:30:00", 0, null);  // found only in the last row
+		assertEquals("2026-03-01 04:30:00", sketch.ruleArgs.getString(3, "value1"));
 	}
 
 	@Test
@@ -294,8 +298,8 @@ class DataSonifierTest {
 		saveRule(1, "bob", 2, USER, "bob", 0, null);
 		assertTrue(sketch.checkbox_enableMaster.isSelected());  // rule 2 shows its own box
 		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
-		assertArrayEquals(new int[6], counts(0));
-		assertArrayEquals(new int[] { 0, 1, 2, 1, 0, 2 }, counts(1));
+		assertArrayEquals(new int[7], counts(0));
+		assertArrayEquals(new int[] { 0, 1, 2, 1, 0, 2, 0 }, counts(1));
 
 		sketch.btnShowOptions_click1(sketch.btnShowOptions, GEvent.CLICKED);
 		sketch.dropRule.setSelected(0);
@@ -304,7 +308,7 @@ class DataSonifierTest {
 		sketch.checkbox_enableMaster.setSelected(true);
 		sketch.buttonSaveRule_click1(sketch.buttonSaveRule, GEvent.CLICKED);
 		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
-		assertArrayEquals(new int[] { 0, 2, 0, 0, 4, 0 }, counts(0));
+		assertArrayEquals(new int[] { 0, 2, 0, 0, 4, 0, 0 }, counts(0));
 	}
 
 	@Test
@@ -330,23 +334,24 @@ class DataSonifierTest {
 
 	@Test
 	void normalizationGivesTheValueAsPercentOfItsMethod() throws Exception {
-		sonifyTwoTracks();  // alice 0 2 0 0 4 0, bob 0 1 2 1 0 2
-		// per track: alice has mean 3, deviation 1; bob mean 1 (whole number), deviation 0.5;
+		sonifyTwoTracks();  // alice 0 2 0 0 4 0 0, bob 0 1 2 1 0 2 0
+		// per track: alice has mean 3, deviation 1; bob mean 1 (whole number), deviation the root of 0.5;
 		// the last bucket is left out of the deviation and not normalized
-		assertArrayEquals(new double[] { 0, 0, 0, 0, 50, 0 }, percents(0), 1e-9);
-		assertArrayEquals(new double[] { 0, 25, 75, 25, 0, 0 }, percents(1), 1e-9);
+		double bobTwo = (1 + Math.sqrt(2)) * 25;
+		assertArrayEquals(new double[] { 0, 0, 0, 0, 50, 0, 0 }, percents(0), 1e-9);
+		assertArrayEquals(new double[] { 0, 25, bobTwo, 25, 0, bobTwo, 0 }, percents(1), 1e-5);
 
 		sketch.showOptions();
 		sketch.optionNormal_global.setSelected(true);
 		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);  // global: mean 2, deviation 1
-		assertArrayEquals(new double[] { 0, 25, 0, 0, 75, 0 }, percents(0), 1e-9);
-		assertArrayEquals(new double[] { 0, 0, 25, 0, 0, 0 }, percents(1), 1e-9);
+		assertArrayEquals(new double[] { 0, 25, 0, 0, 75, 0, 0 }, percents(0), 1e-9);
+		assertArrayEquals(new double[] { 0, 0, 25, 0, 0, 25, 0 }, percents(1), 1e-9);
 
 		sketch.showOptions();
 		sketch.optionNormal_none.setSelected(true);
 		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);  // none: percent of the largest count, 4
-		assertArrayEquals(new double[] { 0, 50, 0, 0, 100, 0 }, percents(0), 1e-9);
-		assertArrayEquals(new double[] { 0, 25, 50, 25, 0, 50 }, percents(1), 1e-9);
+		assertArrayEquals(new double[] { 0, 50, 0, 0, 100, 0, 0 }, percents(0), 1e-9);
+		assertArrayEquals(new double[] { 0, 25, 50, 25, 0, 50, 0 }, percents(1), 1e-9);
 	}
 
 	@Test
@@ -361,15 +366,33 @@ class DataSonifierTest {
 		sketch.sliderSpeed_change1(sketch.sliderSpeed, GEvent.VALUE_CHANGING);
 		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
 		assertFalse(sketch.pnlFilter.isVisible());
-		assertEquals(5, sketch.sonifiedRows);
-		assertArrayEquals(new int[] { 0, 2, 0, 0, 4, 0 }, counts(0));
-		assertArrayEquals(new int[] { 0, 1, 2, 1, 0, 2 }, counts(1));
-		assertArrayEquals(new int[] { 0, 1, 0, 0, 0, 1 }, counts(2));
-		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 0 }, counts(3));
+		assertEquals(6, sketch.sonifiedRows);
+		assertArrayEquals(new int[] { 0, 2, 0, 0, 4, 0, 0 }, counts(0));
+		assertArrayEquals(new int[] { 0, 1, 2, 1, 0, 2, 0 }, counts(1));
+		assertArrayEquals(new int[] { 0, 1, 0, 0, 0, 1, 0 }, counts(2));
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 0, 1 }, counts(3));
 		assertTrue(sketch.playing);
 		sketch.btnShowOptions_click1(sketch.btnShowOptions, GEvent.CLICKED);
 		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);  // carol's 04:30 is not counted again
-		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 0 }, counts(3));
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 0, 1 }, counts(3));
+
+		// from bucket 5 on, with bob's tracks off, only carol's last beat has a count to sound;
+		// the frame that plays it shows its date (the end of bucket 6)
+		sketch.bSwitch2.click = false;
+		sketch.bSwitch3.click = false;
+		sketch.sliderTime.setValue(5);
+		sketch.sliderTime_change1(sketch.sliderTime, GEvent.VALUE_CHANGING);
+		int frame = sketch.frameCount;
+		float loudest = loudestAfter(() -> {
+			sketch.redraw();
+			for (int wait = 0; sketch.frameCount == frame && wait < 600; wait++) {
+				LockSupport.parkNanos(100_000_000);
+			}
+		});
+		sketch.bSwitch2.click = true;
+		sketch.bSwitch3.click = true;
+		assertTrue(loudest > 0);
+		assertEquals("Sun 2026/03/01 05:00:00 AM", sketch.lblTimeDisplay.getText());
 
 		sketch.loop();
 		for (int wait = 0; sketch.playing && wait < 600; wait++) {
@@ -377,7 +400,7 @@ class DataSonifierTest {
 		}
 		pause();
 		assertFalse(sketch.playing);
-		assertEquals(5, sketch.currentRow);
+		assertEquals(6, sketch.currentRow);
 		assertEquals("Play", sketch.btnPlay.getText());
 	}
 
@@ -421,7 +444,7 @@ class DataSonifierTest {
 	@Test
 	void theTimeSliderMovesTheCurrentRow() throws Exception {
 		sonifyTwoTracks();
-		assertEquals(5, sketch.sliderTime.getEndLimit());
+		assertEquals(6, sketch.sliderTime.getEndLimit());
 		sketch.sliderTime.setValue(3);
 		sketch.sliderTime_change1(sketch.sliderTime, GEvent.VALUE_CHANGING);
 		assertEquals(3, sketch.currentRow);
@@ -433,20 +456,20 @@ class DataSonifierTest {
 		sketch.sliderVolume.setValue(10);
 		sketch.sliderVolume_change1(sketch.sliderVolume, GEvent.VALUE_CHANGING);
 		assertEquals(10, sketch.volumeAdjust);
-		// bob, bucket 2: 75 % under per-track normalization
-		assertEquals(20 * Math.log(0.75) + 10, sketch.getGain(1, 2), 1e-4);
+		// bob, bucket 1: 25 % under per-track normalization
+		assertEquals(20 * Math.log(0.25) + 10, sketch.getGain(1, 1), 1e-4);
 		sketch.checkModVolume.setSelected(false);
-		assertEquals(10, sketch.getGain(1, 2));
+		assertEquals(10, sketch.getGain(1, 1));
 		sketch.checkModVolume.setSelected(true);
 
-		assertEquals(44100, sketch.getPitch(1, 2));
+		assertEquals(44100, sketch.getPitch(1, 1));
 		sketch.checkModPitch.setSelected(true);
 		sketch.checkModPitch_clicked2(sketch.checkModPitch, GEvent.SELECTED);
 		assertTrue(sketch.optPitchUp.isVisible());
-		assertEquals(44100 - 10000, sketch.getPitch(1, 2));  // sample rate (75 - 50) * 400
+		assertEquals(44100 + 10000, sketch.getPitch(1, 1));  // sample rate (25 - 50) * 400
 		sketch.optPitchDown.setSelected(true);
 		assertFalse(sketch.optPitchUp.isSelected());
-		assertEquals(44100 + 10000, sketch.getPitch(1, 2));
+		assertEquals(44100 - 10000, sketch.getPitch(1, 1));
 		sketch.optPitchUp.setSelected(true);
 		sketch.checkModPitch.setSelected(false);
 		sketch.checkModPitch_clicked2(sketch.checkModPitch, GEvent.DESELECTED);
