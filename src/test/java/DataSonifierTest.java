@@ -337,9 +337,9 @@ class DataSonifierTest {
 		sonifyTwoTracks();  // alice 0 2 0 0 4 0 0, bob 0 1 2 1 0 2 0
 		// per track: alice has mean 3, deviation 1; bob mean 1 (whole number), deviation the root of 0.5;
 		// the last bucket is left out of the deviation and not normalized
-		double bobTwo = (1 + Math.sqrt(2)) * 25;
+		double bobTwo = (float) (1 + 1 / Math.sqrt(0.5)) * 100.0 / 4;  // the sketch reads the z value as a float
 		assertArrayEquals(new double[] { 0, 0, 0, 0, 50, 0, 0 }, percents(0), 1e-9);
-		assertArrayEquals(new double[] { 0, 25, bobTwo, 25, 0, bobTwo, 0 }, percents(1), 1e-5);
+		assertArrayEquals(new double[] { 0, 25, bobTwo, 25, 0, bobTwo, 0 }, percents(1), 1e-9);
 
 		sketch.showOptions();
 		sketch.optionNormal_global.setSelected(true);
