@@ -508,7 +508,7 @@ public class DataSonifier extends PApplet {
 				defaultAverage = defaultSum / aboveThresholdCount;
 
 
-				for (int yr = 0; yr < sonifiedRows; yr++) {
+				for (int yr = 0; yr <= sonifiedRows; yr++) {
 
 					if (filteredData[testTrack].getInt(yr, "value") >= threshold) {
 						differenceFromMean = filteredData[testTrack].getInt(yr, "value");
@@ -527,7 +527,7 @@ public class DataSonifier extends PApplet {
 				filteredData[testTrack].setDouble(1, "average", defaultAverage);
 				filteredData[testTrack].setDouble(1, "stddev", defaultStdDev);
 
-				for (int yr = 0; yr < sonifiedRows; yr++) {
+				for (int yr = 0; yr <= sonifiedRows; yr++) {
 					if (filteredData[testTrack].getInt(yr, "value") >= threshold) {
 						double zValue = 1 + ((filteredData[testTrack].getInt(yr, "value") - defaultAverage) / defaultStdDev);
 						filteredData[testTrack].setDouble(yr, "normalizedValue", zValue);
@@ -569,7 +569,7 @@ public class DataSonifier extends PApplet {
 
 
 			for (int normtrace = 0; normtrace <= 3; normtrace++) {
-				for (int yr = 0; yr < sonifiedRows; yr++) {
+				for (int yr = 0; yr <= sonifiedRows; yr++) {
 					if (filteredData[normtrace].getInt(yr, "value") >= threshold) {
 						differenceFromMean = filteredData[normtrace].getInt(yr, "value");
 						totalForStdDev = totalForStdDev + ((defaultAverage - differenceFromMean) * (defaultAverage - differenceFromMean));
@@ -582,7 +582,7 @@ public class DataSonifier extends PApplet {
 			defaultStdDev = Math.sqrt(defaultVariance);
 
 			for (int normtrace = 0; normtrace <= 3; normtrace++) {
-				for (int yr = 0; yr < sonifiedRows; yr++) {
+				for (int yr = 0; yr <= sonifiedRows; yr++) {
 					if (filteredData[normtrace].getInt(yr, "value") >= threshold) {
 						double zValue = 1 + ((filteredData[normtrace].getInt(yr, "value") - defaultAverage) / defaultStdDev);
 						filteredData[normtrace].setDouble(yr, "normalizedValue", zValue);

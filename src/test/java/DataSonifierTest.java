@@ -24,6 +24,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import ddf.minim.AudioListener;
 import g4p_controls.GCheckbox;
 import g4p_controls.GEvent;
+import g4p_controls.GOption;
 import processing.core.PApplet;
 import processing.event.KeyEvent;
 import processing.event.MouseEvent;
@@ -336,7 +337,7 @@ class DataSonifierTest {
 	void normalizationGivesTheValueAsPercentOfItsMethod() throws Exception {
 		sonifyTwoTracks();  // alice 0 2 0 0 4 0 0, bob 0 1 2 1 0 2 0
 		// per track: alice has mean 3, deviation 1; bob mean 1 (whole number), deviation the root of 0.5;
-		// the last bucket is left out of the deviation and not normalized
+		// a bucket under the threshold (here every count of 0) is left out and keeps 0 %
 		double bobTwo = (float) (1 + 1 / Math.sqrt(0.5)) * 100.0 / 4;  // the sketch reads the z value as a float
 		assertArrayEquals(new double[] { 0, 0, 0, 0, 50, 0, 0 }, percents(0), 1e-9);
 		assertArrayEquals(new double[] { 0, 25, bobTwo, 25, 0, bobTwo, 0 }, percents(1), 1e-9);
@@ -352,6 +353,27 @@ class DataSonifierTest {
 		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);  // none: percent of the largest count, 4
 		assertArrayEquals(new double[] { 0, 50, 0, 0, 100, 0, 0 }, percents(0), 1e-9);
 		assertArrayEquals(new double[] { 0, 25, 50, 25, 0, 50, 0 }, percents(1), 1e-9);
+
+		// a rule with no option enabled sends every row to track 3, with a count in the last bucket;
+		// its mean is 2 (whole numbers) per track, 15 / 6, and globally with alice and bob, 27 / 12
+		sketch.showOptions();
+		sketch.dropRule.setSelected(2);
+		sketch.dropRule_click1(sketch.dropRule, GEvent.SELECTED);
+		sketch.checkTrack3.setSelected(true);
+		sketch.buttonSaveRule_click1(sketch.buttonSaveRule, GEvent.CLICKED);
+		int[] all = { 0, 3, 2, 2, 5, 2, 1 };
+		GOption[] methods = { sketch.optionNormal_pertrack, sketch.optionNormal_global };
+		double[] deviations = { Math.sqrt(11 / 6.0), Math.sqrt(17 / 12.0) };  // over every bucket to the last
+		for (int method = 0; method < 2; method++) {
+			sketch.showOptions();
+			methods[method].setSelected(true);
+			sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
+			double[] percents = percents(2);
+			for (int bucket = 1; bucket <= 6; bucket++) {
+				double zValue = (float) (1 + (all[bucket] - 2) / deviations[method]);
+				assertEquals(zValue * 100 / 4, percents[bucket], 1e-9, "method " + method + ", bucket " + bucket);
+			}
+		}
 	}
 
 	@Test
