@@ -271,13 +271,16 @@ public class DataSonifier extends PApplet {
 		if (startDate == null) {
 			JOptionPane.showMessageDialog(null, "Error setting the start date.  Timestamp column not recognized.");
 			showOptions();
+		} else if (endDate == null) {
+			JOptionPane.showMessageDialog(null, "Error setting the end date.  Timestamp column not recognized.");
+			showOptions();
 		} else {
 			Date filteredDate = startDate;
 			int dataPointCounter = 0;
 			int sonifiedID = 1;
 
 			int startRow = 0;
-			int endRow = 0;
+			int endRow = rows;
 
 			int startFound = 0;
 			int endFound = 0;
@@ -363,6 +366,9 @@ public class DataSonifier extends PApplet {
 				}
 				catch (Exception e) {
 					println("Unable to parse date stamp on row " + row + ". Table contains " + table.getString(row, TimeStampColumn));
+				}
+				if (rowDate == null) {
+					continue;
 				}
 
 
@@ -463,7 +469,7 @@ public class DataSonifier extends PApplet {
 		maximumValues.setInt(2, "value", getMaxValue(filteredData[2]));
 		maximumValues.setInt(3, "value", getMaxValue(filteredData[3]));
 
-		int defaultMaxValue = getMaxValue(maximumValues);
+		int defaultMaxValue = max(1, getMaxValue(maximumValues));
 
 		// normalize values
 
@@ -473,6 +479,10 @@ public class DataSonifier extends PApplet {
 			filteredData[1].setDouble(yr, "valueAsPercent", (100 * parseInt(filteredData[1].getInt(yr, "value")) / parseInt(defaultMaxValue)));
 			filteredData[2].setDouble(yr, "valueAsPercent", (100 * parseInt(filteredData[2].getInt(yr, "value")) / parseInt(defaultMaxValue)));
 			filteredData[3].setDouble(yr, "valueAsPercent", (100 * parseInt(filteredData[3].getInt(yr, "value")) / parseInt(defaultMaxValue)));
+			filteredData[0].setFloat(yr, "sampleRate", getSampleRate(0, yr));
+			filteredData[1].setFloat(yr, "sampleRate", getSampleRate(1, yr));
+			filteredData[2].setFloat(yr, "sampleRate", getSampleRate(2, yr));
+			filteredData[3].setFloat(yr, "sampleRate", getSampleRate(3, yr));
 
 		}
 
@@ -587,6 +597,7 @@ public class DataSonifier extends PApplet {
 						double zValue = 1 + ((filteredData[normtrace].getInt(yr, "value") - defaultAverage) / defaultStdDev);
 						filteredData[normtrace].setDouble(yr, "normalizedValue", zValue);
 						filteredData[normtrace].setDouble(yr, "valueAsPercent", getValueAsPercent(normtrace, yr));
+						filteredData[normtrace].setFloat(yr, "sampleRate", getSampleRate(normtrace, yr));
 					}
 				}
 			}

@@ -293,6 +293,11 @@ class DataSonifierTest {
 	@Test
 	void aRuleAppliedUntickedSendsNothing() throws Exception {
 		open();
+		sketch.optionNormal_none.setSelected(true);
+		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);  // no rule sends anything: the largest count is 0
+		assertTrue(sketch.readyToPlay);
+		assertArrayEquals(new double[7], percents(0));
+		sketch.showOptions();
 		saveRule(0, "alice", 1, USER, "alice", 0, null);
 		sketch.checkbox_enableMaster.setSelected(false);
 		sketch.buttonSaveRule_click1(sketch.buttonSaveRule, GEvent.CLICKED);
@@ -427,7 +432,7 @@ class DataSonifierTest {
 	}
 
 	@Test
-	void aStartTimeThatIsNoDateIsReported() throws Exception {
+	void aStartOrEndTimeThatIsNoDateIsReported() throws Exception {
 		open();
 		sketch.txtStartTime.setText("soon");
 		sketch.btnUpdateSettings_click1(sketch.btnUpdateSettings, GEvent.CLICKED);
@@ -435,6 +440,28 @@ class DataSonifierTest {
 		assertEquals("Error setting the start date.  Timestamp column not recognized.", message);
 		assertTrue(sketch.pnlFilter.isVisible());
 		assertFalse(sketch.playing);
+
+		sketch.txtStartTime.setText("2026-03-01 00:00:00");
+		sketch.txtEndTime.setText("later");
+		sketch.btnUpdateSettings_click1(sketch.btnUpdateSettings, GEvent.CLICKED);
+		message = dialogMessage(() -> sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED));
+		assertEquals("Error setting the end date.  Timestamp column not recognized.", message);
+		assertFalse(sketch.playing);
+	}
+
+	@Test
+	void aRowWithoutADateIsLeftOutAndTheEndTimeMayPassTheData() throws Exception {
+		open();
+		File gap = new File(dir, "gap.csv");
+		Files.writeString(gap.toPath(), DATA.replace("2026-03-01 00:30:00", "unknown"));
+		sketch.fileSelected(gap);
+		sketch.txtEndTime.setText("2026-03-01 05:00:00");
+		sketch.btnUpdateSettings_click1(sketch.btnUpdateSettings, GEvent.CLICKED);
+		saveRule(0, "alice", 1, USER, "alice", 0, null);
+		saveRule(1, "bob", 2, USER, "bob", 0, null);
+		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
+		assertArrayEquals(new int[] { 0, 2, 0, 0, 4, 0, 0 }, counts(0));
+		assertArrayEquals(new int[] { 0, 1, 1, 1, 0, 2, 0 }, counts(1));  // bob's 00:30 has no date
 	}
 
 	@Test
@@ -489,6 +516,14 @@ class DataSonifierTest {
 		sketch.checkModPitch_clicked2(sketch.checkModPitch, GEvent.SELECTED);
 		assertTrue(sketch.optPitchUp.isVisible());
 		assertEquals(44100 + 10000, sketch.getPitch(1, 1));  // sample rate (25 - 50) * 400
+		sketch.showOptions();
+		sketch.optionNormal_global.setSelected(true);
+		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
+		assertEquals(44100 + 10000, sketch.getPitch(1, 2));  // bob's 25 % globally
+		sketch.showOptions();
+		sketch.optionNormal_none.setSelected(true);
+		sketch.btnPlay_click1(sketch.btnPlay, GEvent.CLICKED);
+		assertEquals(44100 + 10000, sketch.getPitch(1, 1));  // and with no normalization
 		sketch.optPitchDown.setSelected(true);
 		assertFalse(sketch.optPitchUp.isSelected());
 		assertEquals(44100 - 10000, sketch.getPitch(1, 1));
