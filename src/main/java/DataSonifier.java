@@ -1196,7 +1196,7 @@ public class DataSonifier extends PApplet {
 	GCheckbox checkFastDraw; 
 	GCustomSlider sliderVolume; 
 	GLabel lblVolume; 
-	GLabel label1; 
+	GLabel lblSpeed; 
 	GCustomSlider sliderSpeed; 
 	GCheckbox checkModVolume; 
 	GCheckbox checkModPitch; 
@@ -1212,7 +1212,7 @@ public class DataSonifier extends PApplet {
 	GDropList filterCol1; 
 	GDropList filterVal1; 
 	GToggleGroup togFilterNum; 
-	GLabel label2; 
+	GLabel lblSendTo; 
 	GCheckbox checkbox_enable1; 
 	GCheckbox checkbox_enable2; 
 	GDropList filterCol2; 
@@ -1260,7 +1260,7 @@ public class DataSonifier extends PApplet {
 	GOption optionNormal_none; 
 	GOption optionNormal_pertrack; 
 	GOption optionNormal_global; 
-	GLabel label3; 
+	GLabel lblNormalization; 
 
 
 	public boolean checkFilter(int row, int ruleN) {
@@ -1603,7 +1603,7 @@ public class DataSonifier extends PApplet {
 
 	// GUI event handlers
 
-	public void BLUE_SCHEME(GPanel source, GEvent event) {
+	public void pnlLoad_Click1(GPanel source, GEvent event) {
 		println("pnlLoad - GPanel event occured " + System.currentTimeMillis()%10000000);
 	}
 
@@ -1789,7 +1789,7 @@ public class DataSonifier extends PApplet {
 		loadFilterOptions(ruleNum);
 	}
 
-	public void textfield1_change2(GTextField source, GEvent event) {
+	public void txtRuleName_change1(GTextField source, GEvent event) {
 		println("txtRuleName - GTextField event occured " + System.currentTimeMillis()%10000000);
 	}
 
@@ -1858,7 +1858,7 @@ public class DataSonifier extends PApplet {
 		println("checkTrack4 - GCheckbox event occured " + System.currentTimeMillis()%10000000);
 	}
 
-	public void pnlAudio_Click1(GPanel source, GEvent event) {
+	public void pnlTrack1_Click1(GPanel source, GEvent event) {
 		println("pnlAudio - GPanel event occured " + System.currentTimeMillis()%10000000);
 	}
 
@@ -1879,7 +1879,7 @@ public class DataSonifier extends PApplet {
 		selectInput("Select a sample for Track 1:", "track1Change");
 	}
 
-	public void panel1_Click1(GPanel source, GEvent event) {
+	public void pnlTrack2_Click1(GPanel source, GEvent event) {
 		println("panel1 - GPanel event occured " + System.currentTimeMillis()%10000000);
 	}
 
@@ -1895,7 +1895,7 @@ public class DataSonifier extends PApplet {
 		pan2.setPan(sliderPan2.getValueF());
 	}
 
-	public void panel2_Click1(GPanel source, GEvent event) {
+	public void pnlTrack3_Click1(GPanel source, GEvent event) {
 		println("panel2 - GPanel event occured " + System.currentTimeMillis()%10000000);
 	}
 
@@ -1911,7 +1911,7 @@ public class DataSonifier extends PApplet {
 		pan3.setPan(sliderPan3.getValueF());
 	}
 
-	public void panel3_Click1(GPanel source, GEvent event) {
+	public void pnlTrack4_Click1(GPanel source, GEvent event) {
 		println("panel3 - GPanel event occured " + System.currentTimeMillis()%10000000);
 	}
 
@@ -1927,19 +1927,19 @@ public class DataSonifier extends PApplet {
 		pan4.setPan(sliderPan4.getValueF());
 	}
 
-	public void panel4_Click1(GPanel source, GEvent event) {
+	public void pnlNormalizationOptions_Click1(GPanel source, GEvent event) {
 		println("pnlAudioOptions - GPanel event occured " + System.currentTimeMillis()%10000000);
 	}
 
-	public void option5_clicked1(GOption source, GEvent event) {
+	public void optionNormal_none_clicked1(GOption source, GEvent event) {
 		println("option_normal_none - GOption event occured " + System.currentTimeMillis()%10000000);
 	}
 
-	public void option5_clicked2(GOption source, GEvent event) {
+	public void optionNormal_pertrack_clicked1(GOption source, GEvent event) {
 		println("option5 - GOption event occured " + System.currentTimeMillis()%10000000);
 	}
 
-	public void option5_clicked3(GOption source, GEvent event) {
+	public void optionNormal_global_clicked1(GOption source, GEvent event) {
 		println("option5 - GOption event occured " + System.currentTimeMillis()%10000000);
 	}
 
@@ -1956,7 +1956,7 @@ public class DataSonifier extends PApplet {
 		pnlLoad.setCollapsible(false);
 		pnlLoad.setDraggable(false);
 		pnlLoad.setOpaque(true);
-		pnlLoad.addEventHandler(this, "BLUE_SCHEME");
+		pnlLoad.addEventHandler(this, "pnlLoad_Click1");
 		lblCurrentFile = new GLabel(this, 10, 30, 180, 40);
 		lblCurrentFile.setTextAlign(GAlign.RIGHT, GAlign.BOTTOM);
 		lblCurrentFile.setText("Please open a .csv data set");
@@ -2061,10 +2061,10 @@ public class DataSonifier extends PApplet {
 		lblVolume.setTextAlign(GAlign.RIGHT, GAlign.MIDDLE);
 		lblVolume.setText("Volume:");
 		lblVolume.setOpaque(false);
-		label1 = new GLabel(this, 555, 72, 60, 20);
-		label1.setTextAlign(GAlign.RIGHT, GAlign.MIDDLE);
-		label1.setText("Speed:");
-		label1.setOpaque(false);
+		lblSpeed = new GLabel(this, 555, 72, 60, 20);
+		lblSpeed.setTextAlign(GAlign.RIGHT, GAlign.MIDDLE);
+		lblSpeed.setText("Speed:");
+		lblSpeed.setOpaque(false);
 		sliderSpeed = new GCustomSlider(this, 620, 72, 140, 20, "grey_blue");
 		sliderSpeed.setLimits(2, 0, 4);
 		sliderSpeed.setNbrTicks(5);
@@ -2122,7 +2122,7 @@ public class DataSonifier extends PApplet {
 		pnlTransport.addControl(checkFastDraw);
 		pnlTransport.addControl(sliderVolume);
 		pnlTransport.addControl(lblVolume);
-		pnlTransport.addControl(label1);
+		pnlTransport.addControl(lblSpeed);
 		pnlTransport.addControl(sliderSpeed);
 		pnlTransport.addControl(checkModVolume);
 		pnlTransport.addControl(checkModPitch);
@@ -2145,10 +2145,10 @@ public class DataSonifier extends PApplet {
 		filterVal1.setItems(loadStrings("list_810135"), 0);
 		filterVal1.addEventHandler(this, "filterVal1_click1");
 		togFilterNum = new GToggleGroup();
-		label2 = new GLabel(this, 30, 470, 260, 20);
-		label2.setTextAlign(GAlign.LEFT, GAlign.MIDDLE);
-		label2.setText("Send data which match this rule to:");
-		label2.setOpaque(false);
+		lblSendTo = new GLabel(this, 30, 470, 260, 20);
+		lblSendTo.setTextAlign(GAlign.LEFT, GAlign.MIDDLE);
+		lblSendTo.setText("Send data which match this rule to:");
+		lblSendTo.setOpaque(false);
 		checkbox_enable1 = new GCheckbox(this, 30, 180, 160, 20);
 		checkbox_enable1.setTextAlign(GAlign.LEFT, GAlign.MIDDLE);
 		checkbox_enable1.setText("Enable option 1");
@@ -2178,7 +2178,7 @@ public class DataSonifier extends PApplet {
 		lblRename.setOpaque(false);
 		txtRuleName = new GTextField(this, 180, 70, 310, 20, G4P.SCROLLBARS_NONE);
 		txtRuleName.setOpaque(true);
-		txtRuleName.addEventHandler(this, "textfield1_change2");
+		txtRuleName.addEventHandler(this, "txtRuleName_change1");
 		buttonSaveRule = new GButton(this, 430, 560, 90, 30);
 		buttonSaveRule.setText("Apply");
 		buttonSaveRule.addEventHandler(this, "buttonSaveRule_click1");
@@ -2240,7 +2240,7 @@ public class DataSonifier extends PApplet {
 		checkTrack4.addEventHandler(this, "checkTrack4_clicked1");
 		pnlFilter.addControl(filterCol1);
 		pnlFilter.addControl(filterVal1);
-		pnlFilter.addControl(label2);
+		pnlFilter.addControl(lblSendTo);
 		pnlFilter.addControl(checkbox_enable1);
 		pnlFilter.addControl(checkbox_enable2);
 		pnlFilter.addControl(filterCol2);
@@ -2269,7 +2269,7 @@ public class DataSonifier extends PApplet {
 		pnlTrack1.setText("Track 1");
 		pnlTrack1.setTextBold();
 		pnlTrack1.setOpaque(true);
-		pnlTrack1.addEventHandler(this, "pnlAudio_Click1");
+		pnlTrack1.addEventHandler(this, "pnlTrack1_Click1");
 		sliderPan1 = new GCustomSlider(this, 100, 50, 120, 60, "grey_blue");
 		sliderPan1.setShowValue(true);
 		sliderPan1.setLimits(0.0f, -1.0f, 1.0f);
@@ -2299,7 +2299,7 @@ public class DataSonifier extends PApplet {
 		pnlTrack2.setText("Track 2");
 		pnlTrack2.setTextBold();
 		pnlTrack2.setOpaque(true);
-		pnlTrack2.addEventHandler(this, "panel1_Click1");
+		pnlTrack2.addEventHandler(this, "pnlTrack2_Click1");
 		btnTest2 = new GButton(this, 10, 30, 80, 30);
 		btnTest2.setText("Test");
 		btnTest2.addEventHandler(this, "btnTest2_click1");
@@ -2323,7 +2323,7 @@ public class DataSonifier extends PApplet {
 		pnlTrack3.setText("Track 3");
 		pnlTrack3.setTextBold();
 		pnlTrack3.setOpaque(true);
-		pnlTrack3.addEventHandler(this, "panel2_Click1");
+		pnlTrack3.addEventHandler(this, "pnlTrack3_Click1");
 		btnTest3 = new GButton(this, 10, 30, 80, 30);
 		btnTest3.setText("Test");
 		btnTest3.addEventHandler(this, "btnTest3_click1");
@@ -2347,7 +2347,7 @@ public class DataSonifier extends PApplet {
 		pnlTrack4.setText("Track 4");
 		pnlTrack4.setTextBold();
 		pnlTrack4.setOpaque(true);
-		pnlTrack4.addEventHandler(this, "panel3_Click1");
+		pnlTrack4.addEventHandler(this, "pnlTrack4_Click1");
 		btnTest4 = new GButton(this, 10, 30, 80, 30);
 		btnTest4.setText("Test");
 		btnTest4.addEventHandler(this, "btnTest4_click1");
@@ -2371,23 +2371,23 @@ public class DataSonifier extends PApplet {
 		pnlNormalizationOptions.setText("Normalization Options");
 		pnlNormalizationOptions.setTextBold();
 		pnlNormalizationOptions.setOpaque(true);
-		pnlNormalizationOptions.addEventHandler(this, "panel4_Click1");
+		pnlNormalizationOptions.addEventHandler(this, "pnlNormalizationOptions_Click1");
 		togGroupNormalization = new GToggleGroup();
 		optionNormal_none = new GOption(this, 10, 130, 200, 20);
 		optionNormal_none.setTextAlign(GAlign.LEFT, GAlign.MIDDLE);
 		optionNormal_none.setText("No data normalization");
 		optionNormal_none.setOpaque(false);
-		optionNormal_none.addEventHandler(this, "option5_clicked1");
+		optionNormal_none.addEventHandler(this, "optionNormal_none_clicked1");
 		optionNormal_pertrack = new GOption(this, 10, 70, 222, 20);
 		optionNormal_pertrack.setTextAlign(GAlign.LEFT, GAlign.MIDDLE);
 		optionNormal_pertrack.setText("Normalize each track individually");
 		optionNormal_pertrack.setOpaque(false);
-		optionNormal_pertrack.addEventHandler(this, "option5_clicked2");
+		optionNormal_pertrack.addEventHandler(this, "optionNormal_pertrack_clicked1");
 		optionNormal_global = new GOption(this, 10, 100, 200, 20);
 		optionNormal_global.setTextAlign(GAlign.LEFT, GAlign.MIDDLE);
 		optionNormal_global.setText("Global data normalization");
 		optionNormal_global.setOpaque(false);
-		optionNormal_global.addEventHandler(this, "option5_clicked3");
+		optionNormal_global.addEventHandler(this, "optionNormal_global_clicked1");
 		togGroupNormalization.addControl(optionNormal_none);
 		pnlNormalizationOptions.addControl(optionNormal_none);
 		togGroupNormalization.addControl(optionNormal_pertrack);
@@ -2395,11 +2395,11 @@ public class DataSonifier extends PApplet {
 		pnlNormalizationOptions.addControl(optionNormal_pertrack);
 		togGroupNormalization.addControl(optionNormal_global);
 		pnlNormalizationOptions.addControl(optionNormal_global);
-		label3 = new GLabel(this, 10, 30, 220, 20);
-		label3.setTextAlign(GAlign.LEFT, GAlign.MIDDLE);
-		label3.setText("Data normalization options:");
-		label3.setOpaque(false);
-		pnlNormalizationOptions.addControl(label3);
+		lblNormalization = new GLabel(this, 10, 30, 220, 20);
+		lblNormalization.setTextAlign(GAlign.LEFT, GAlign.MIDDLE);
+		lblNormalization.setText("Data normalization options:");
+		lblNormalization.setOpaque(false);
+		pnlNormalizationOptions.addControl(lblNormalization);
 	}
 
 	public void initAudio() {
