@@ -173,7 +173,7 @@ public class DataSonifier extends PApplet {
 
 
 					if (bSwitch1.click) {
-						if (parseInt(filteredData[0].getInt(currentRow, "value")) >= threshold) {
+						if (filteredData[0].getInt(currentRow, "value") >= threshold) {
 							gain1.setValue(getGain(0, currentRow));
 							track1.setSampleRate(getPitch(0, currentRow));
 							track1.trigger();
@@ -183,7 +183,7 @@ public class DataSonifier extends PApplet {
 					if (bSwitch2.click) {
 						gain2.setValue(getGain(1, currentRow));
 						track2.setSampleRate(getPitch(1, currentRow));
-						if (parseInt(filteredData[1].getInt(currentRow, "value")) >= threshold) {
+						if (filteredData[1].getInt(currentRow, "value") >= threshold) {
 							track2.trigger();
 						}
 					}
@@ -191,7 +191,7 @@ public class DataSonifier extends PApplet {
 					if (bSwitch3.click) {
 						gain3.setValue(getGain(2, currentRow));
 						track3.setSampleRate(getPitch(2, currentRow));
-						if (parseInt(filteredData[2].getInt(currentRow, "value")) >= threshold) {
+						if (filteredData[2].getInt(currentRow, "value") >= threshold) {
 							track3.trigger();
 						}
 					}
@@ -199,7 +199,7 @@ public class DataSonifier extends PApplet {
 					if (bSwitch4.click) {
 						gain4.setValue(getGain(3, currentRow));
 						track4.setSampleRate(getPitch(3, currentRow));
-						if (parseInt(filteredData[3].getInt(currentRow, "value")) >= threshold) {
+						if (filteredData[3].getInt(currentRow, "value") >= threshold) {
 							track4.trigger();
 						}
 					}
@@ -438,17 +438,17 @@ public class DataSonifier extends PApplet {
 			for (int yr = 0; yr <= sonifiedRows; yr++) {
 				currentRadian = yr * -PI / sonifiedRows - (PI / 2);
 
-				filteredData[0].setFloat(yr, "x", (65 + parseInt(filteredData[0].getInt(yr, "valueAsPercent"))*2) * cos(currentRadian));
-				filteredData[0].setFloat(yr, "y", (65 + parseInt(filteredData[0].getInt(yr, "valueAsPercent"))*2) * sin(currentRadian));
+				filteredData[0].setFloat(yr, "x", (65 + filteredData[0].getInt(yr, "valueAsPercent")*2) * cos(currentRadian));
+				filteredData[0].setFloat(yr, "y", (65 + filteredData[0].getInt(yr, "valueAsPercent")*2) * sin(currentRadian));
 
-				filteredData[1].setFloat(yr, "x", (65 + parseInt(filteredData[1].getInt(yr, "valueAsPercent"))*2) * cos(currentRadian));
-				filteredData[1].setFloat(yr, "y", (65 + parseInt(filteredData[1].getInt(yr, "valueAsPercent"))*2) * sin(currentRadian));
+				filteredData[1].setFloat(yr, "x", (65 + filteredData[1].getInt(yr, "valueAsPercent")*2) * cos(currentRadian));
+				filteredData[1].setFloat(yr, "y", (65 + filteredData[1].getInt(yr, "valueAsPercent")*2) * sin(currentRadian));
 
-				filteredData[2].setFloat(yr, "x", (65 + parseInt(filteredData[2].getInt(yr, "valueAsPercent"))*2) * cos(currentRadian));
-				filteredData[2].setFloat(yr, "y", (65 + parseInt(filteredData[2].getInt(yr, "valueAsPercent"))*2) * sin(currentRadian));
+				filteredData[2].setFloat(yr, "x", (65 + filteredData[2].getInt(yr, "valueAsPercent")*2) * cos(currentRadian));
+				filteredData[2].setFloat(yr, "y", (65 + filteredData[2].getInt(yr, "valueAsPercent")*2) * sin(currentRadian));
 
-				filteredData[3].setFloat(yr, "x", (65 + parseInt(filteredData[3].getInt(yr, "valueAsPercent"))*2) * cos(currentRadian));
-				filteredData[3].setFloat(yr, "y", (65 + parseInt(filteredData[3].getInt(yr, "valueAsPercent"))*2) * sin(currentRadian));
+				filteredData[3].setFloat(yr, "x", (65 + filteredData[3].getInt(yr, "valueAsPercent")*2) * cos(currentRadian));
+				filteredData[3].setFloat(yr, "y", (65 + filteredData[3].getInt(yr, "valueAsPercent")*2) * sin(currentRadian));
 			}
 
 			sonified = true;
@@ -475,10 +475,10 @@ public class DataSonifier extends PApplet {
 
 		for (int yr = 0; yr <= sonifiedRows; yr++) {
 
-			filteredData[0].setDouble(yr, "valueAsPercent", (100 * parseInt(filteredData[0].getInt(yr, "value")) / parseInt(defaultMaxValue)));
-			filteredData[1].setDouble(yr, "valueAsPercent", (100 * parseInt(filteredData[1].getInt(yr, "value")) / parseInt(defaultMaxValue)));
-			filteredData[2].setDouble(yr, "valueAsPercent", (100 * parseInt(filteredData[2].getInt(yr, "value")) / parseInt(defaultMaxValue)));
-			filteredData[3].setDouble(yr, "valueAsPercent", (100 * parseInt(filteredData[3].getInt(yr, "value")) / parseInt(defaultMaxValue)));
+			filteredData[0].setDouble(yr, "valueAsPercent", (100 * filteredData[0].getInt(yr, "value") / defaultMaxValue));
+			filteredData[1].setDouble(yr, "valueAsPercent", (100 * filteredData[1].getInt(yr, "value") / defaultMaxValue));
+			filteredData[2].setDouble(yr, "valueAsPercent", (100 * filteredData[2].getInt(yr, "value") / defaultMaxValue));
+			filteredData[3].setDouble(yr, "valueAsPercent", (100 * filteredData[3].getInt(yr, "value") / defaultMaxValue));
 			filteredData[0].setFloat(yr, "sampleRate", getSampleRate(0, yr));
 			filteredData[1].setFloat(yr, "sampleRate", getSampleRate(1, yr));
 			filteredData[2].setFloat(yr, "sampleRate", getSampleRate(2, yr));
@@ -817,8 +817,8 @@ public class DataSonifier extends PApplet {
 					pushMatrix();
 					translate(500, 300);
 					rotateZ(-PI / sonifiedRows * row);
-					line(0, -65, 0, -65 - parseInt(filteredData[filteredNum].getInt(row, "valueAsPercent")) * 2);
-					ellipse(0, -65 - parseInt(filteredData[filteredNum].getInt(row, "valueAsPercent")) * 2, 2, 2);
+					line(0, -65, 0, -65 - filteredData[filteredNum].getInt(row, "valueAsPercent") * 2);
+					ellipse(0, -65 - filteredData[filteredNum].getInt(row, "valueAsPercent") * 2, 2, 2);
 					popMatrix();
 				}
 			}
@@ -827,8 +827,8 @@ public class DataSonifier extends PApplet {
 					pushMatrix();
 					translate(500, 300);
 					rotateZ(-PI / sonifiedRows * row);
-					line(0, -65, 0, -65 - parseInt(filteredData[filteredNum].getInt(row, "valueAsPercent")) * 2);
-					ellipse(0, -65 - parseInt(filteredData[filteredNum].getInt(row, "valueAsPercent")) * 2, 2, 2);
+					line(0, -65, 0, -65 - filteredData[filteredNum].getInt(row, "valueAsPercent") * 2);
+					ellipse(0, -65 - filteredData[filteredNum].getInt(row, "valueAsPercent") * 2, 2, 2);
 
 					popMatrix();
 				}
@@ -853,7 +853,7 @@ public class DataSonifier extends PApplet {
 
 						PFont font = loadFont("Monaco-25.vlw");
 						textFont(font);
-						text(parseInt(filteredData[filteredNum].getInt(row, "value")), 500, 305);
+						text(filteredData[filteredNum].getInt(row, "value"), 500, 305);
 					}
 				}
 			}
@@ -940,10 +940,10 @@ public class DataSonifier extends PApplet {
 
 
 		for (int row = 0; row <= currentRow; row = row + 1) {
-			thresholdTotal1 = thresholdTotal1 + parseInt(filteredData[0].getInt(row, "value"));
-			thresholdTotal2 = thresholdTotal2 + parseInt(filteredData[1].getInt(row, "value"));
-			thresholdTotal3 = thresholdTotal3 + parseInt(filteredData[2].getInt(row, "value"));
-			thresholdTotal4 = thresholdTotal4 + parseInt(filteredData[3].getInt(row, "value"));
+			thresholdTotal1 = thresholdTotal1 + filteredData[0].getInt(row, "value");
+			thresholdTotal2 = thresholdTotal2 + filteredData[1].getInt(row, "value");
+			thresholdTotal3 = thresholdTotal3 + filteredData[2].getInt(row, "value");
+			thresholdTotal4 = thresholdTotal4 + filteredData[3].getInt(row, "value");
 		}
 
 		thresholdTotal = thresholdTotal1 + thresholdTotal2 + thresholdTotal3 + thresholdTotal4;
@@ -1067,7 +1067,7 @@ public class DataSonifier extends PApplet {
 		println("Time stamp is in column " + TimeStampColumn);
 
 		try {
-			startDate = (Date)parseDate(table.getString(1, TimeStampColumn));
+			startDate = parseDate(table.getString(1, TimeStampColumn));
 			txtStartTime.setText(sdf.format(startDate));
 		}
 		catch (Exception e) {
@@ -1075,7 +1075,7 @@ public class DataSonifier extends PApplet {
 			txtStartTime.setText("Not a valid date column");
 		}
 		try {
-			endDate = (Date)parseDate(table.getString(rows, TimeStampColumn));
+			endDate = parseDate(table.getString(rows, TimeStampColumn));
 			txtEndTime.setText(sdf.format(endDate));
 		}
 		catch (Exception e) {
@@ -1089,13 +1089,13 @@ public class DataSonifier extends PApplet {
 		increment = parseFloat(txtIncrement.getText());
 		threshold = parseInt(txtThreshold.getText());
 		try {
-			startDate = (Date)parseDate(txtStartTime.getText());
+			startDate = parseDate(txtStartTime.getText());
 		}
 		catch (Exception e) {
 			println("Unable to get start date");
 		}
 		try {
-			endDate = (Date)parseDate(txtEndTime.getText());
+			endDate = parseDate(txtEndTime.getText());
 		}
 		catch (Exception e) {
 			println("Unable to get end date");
