@@ -28,7 +28,6 @@ import java.util.Set;
 import javax.swing.JOptionPane;
 
 import processing.core.PApplet;
-import processing.core.PFont;
 import processing.data.Table;
 import processing.data.TableRow;
 
@@ -330,7 +329,6 @@ public class DataSonifier extends PApplet {
 			// ------------------------------------
 			// TESTING FILTER RULES
 			// ------------------------------------
-			int filterRowNum;
 
 			//loop through main rows
 			for (int r = startRow; r <= endRow; r = r + 1) {
@@ -338,18 +336,16 @@ public class DataSonifier extends PApplet {
 
 				for (int rl = 0; rl <= numRules; rl = rl + 1) {
 					if (checkFilter(r, rl)) {
-						filterRowNum = rl;
-
-						if (ruleArgs.getInt(filterRowNum, "output1") == 1) {
+						if (ruleArgs.getInt(rl, "output1") == 1) {
 							trackRows0.add(r);
 						}
-						if (ruleArgs.getInt(filterRowNum, "output2") == 1) {
+						if (ruleArgs.getInt(rl, "output2") == 1) {
 							trackRows1.add(r);
 						}
-						if (ruleArgs.getInt(filterRowNum, "output3") == 1) {
+						if (ruleArgs.getInt(rl, "output3") == 1) {
 							trackRows2.add(r);
 						}
-						if (ruleArgs.getInt(filterRowNum, "output4") == 1) {
+						if (ruleArgs.getInt(rl, "output4") == 1) {
 							trackRows3.add(r);
 						}
 					}
@@ -608,9 +604,8 @@ public class DataSonifier extends PApplet {
 		Date myDate = null;
 
 		if (myDate == null) {
-			SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				myDate = df1.parse(s);
+				myDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
 
 			}
 			catch (Exception e) {
@@ -618,9 +613,8 @@ public class DataSonifier extends PApplet {
 		}
 
 		if (myDate == null) {
-			SimpleDateFormat df1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			try {
-				myDate = df1.parse(s);
+				myDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(s);
 
 			}
 			catch (Exception e) {
@@ -628,9 +622,8 @@ public class DataSonifier extends PApplet {
 		}
 
 		if (myDate == null) {
-			SimpleDateFormat df1 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 			try {
-				myDate = df1.parse(s);
+				myDate = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(s);
 
 			}
 			catch (Exception e) {
@@ -638,9 +631,8 @@ public class DataSonifier extends PApplet {
 		}
 
 		if (myDate == null) {
-			SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				myDate = df1.parse(s);
+				myDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(s);
 
 			}
 			catch (Exception e) {
@@ -702,8 +694,7 @@ public class DataSonifier extends PApplet {
 	}
 
 	public float getSampleRate(int track, int row) {
-		float sampleRate = (filteredData[track].getFloat(row, "valueAsPercent") - 50) * 400;
-		return sampleRate;
+		return (filteredData[track].getFloat(row, "valueAsPercent") - 50) * 400;
 	}
 
 	public int getPlaybackSpeed(int sliderVal) {
@@ -851,8 +842,7 @@ public class DataSonifier extends PApplet {
 						textSize(25);
 						textAlign(CENTER);
 
-						PFont font = loadFont("Monaco-25.vlw");
-						textFont(font);
+						textFont(loadFont("Monaco-25.vlw"));
 						text(filteredData[filteredNum].getInt(row, "value"), 500, 305);
 					}
 				}
@@ -890,8 +880,7 @@ public class DataSonifier extends PApplet {
 
 		String dispDate;
 		try {
-			Date currDate = parseDate(sonifiedData.getString(currentRow, "date"));
-			dispDate = displayDateFormat.format(currDate);
+			dispDate = displayDateFormat.format(parseDate(sonifiedData.getString(currentRow, "date")));
 
 		}
 		catch (Exception e) {
@@ -1264,10 +1253,8 @@ public class DataSonifier extends PApplet {
 
 
 	public boolean checkFilter(int row, int ruleN) {
-		int testRow = row;
 		boolean rowPass = true;
 		String ruleVal;
-		boolean outcome = false;
 
 		if (ruleArgs.getInt(ruleN, "enabledMaster") != 1) {
 			rowPass = false;
@@ -1275,77 +1262,54 @@ public class DataSonifier extends PApplet {
 
 		if (ruleArgs.getInt(ruleN, "enabled1") == 1) {
 			ruleVal = ruleArgs.getString(ruleN, "value1");
-			if (!table.getString(testRow, parseInt(ruleArgs.getString(ruleN, "column1"))).contains(ruleVal)) {
+			if (!table.getString(row, parseInt(ruleArgs.getString(ruleN, "column1"))).contains(ruleVal)) {
 				rowPass = false;
 			}
 		}
 
 		if (ruleArgs.getInt(ruleN, "enabled2") == 1) {
 			ruleVal = ruleArgs.getString(ruleN, "value2");
-			if (!table.getString(testRow, parseInt(ruleArgs.getString(ruleN, "column2"))).contains(ruleVal)) {
+			if (!table.getString(row, parseInt(ruleArgs.getString(ruleN, "column2"))).contains(ruleVal)) {
 				rowPass = false;
 			}
 		}
 
 		if (ruleArgs.getInt(ruleN, "enabled3") == 1) {
 			ruleVal = ruleArgs.getString(ruleN, "value3");
-			if (!table.getString(testRow, parseInt(ruleArgs.getString(ruleN, "column3"))).contains(ruleVal)) {
+			if (!table.getString(row, parseInt(ruleArgs.getString(ruleN, "column3"))).contains(ruleVal)) {
 				rowPass = false;
 			}
 		}
 
 		if (ruleArgs.getInt(ruleN, "enabled4") == 1) {
 			ruleVal = ruleArgs.getString(ruleN, "value4");
-			if (!table.getString(testRow, parseInt(ruleArgs.getString(ruleN, "column4"))).contains(ruleVal)) {
+			if (!table.getString(row, parseInt(ruleArgs.getString(ruleN, "column4"))).contains(ruleVal)) {
 				rowPass = false;
 			}
 		}
 
-		if (rowPass) {
-			outcome = true;
-		}
-
-		return outcome;
+		return rowPass;
 	}
 
 
 	public void updateFilter(int ruleRow) {
-		int F1column1 = filterCol1.getSelectedIndex();
-		String F1value1Val = filterVal1.getSelectedText();
-		int F1value1Index = filterVal1.getSelectedIndex();
+		ruleArgs.setString(ruleRow, "ruleName", txtRuleName.getText());
 
-		int F1column2 = filterCol2.getSelectedIndex();
-		String F1value2Val = filterVal2.getSelectedText();
-		int F1value2Index = filterVal2.getSelectedIndex();
+		ruleArgs.setInt(ruleRow, "column1", filterCol1.getSelectedIndex());
+		ruleArgs.setString(ruleRow, "value1", filterVal1.getSelectedText());
+		ruleArgs.setInt(ruleRow, "valueIndex1", filterVal1.getSelectedIndex());
 
-		int F1column3 = filterCol3.getSelectedIndex();
-		String F1value3Val = filterVal3.getSelectedText();
-		int F1value3Index = filterVal3.getSelectedIndex();
+		ruleArgs.setInt(ruleRow, "column2", filterCol2.getSelectedIndex());
+		ruleArgs.setString(ruleRow, "value2", filterVal2.getSelectedText());
+		ruleArgs.setInt(ruleRow, "valueIndex2", filterVal2.getSelectedIndex());
 
-		int F1column4 = filterCol4.getSelectedIndex();
-		String F1value4Val = filterVal4.getSelectedText();
-		int F1value4Index = filterVal4.getSelectedIndex();
+		ruleArgs.setInt(ruleRow, "column3", filterCol3.getSelectedIndex());
+		ruleArgs.setString(ruleRow, "value3", filterVal3.getSelectedText());
+		ruleArgs.setInt(ruleRow, "valueIndex3", filterVal3.getSelectedIndex());
 
-		String ruleName = txtRuleName.getText();
-
-
-		ruleArgs.setString(ruleRow, "ruleName", ruleName);
-
-		ruleArgs.setInt(ruleRow, "column1", F1column1);
-		ruleArgs.setString(ruleRow, "value1", F1value1Val);
-		ruleArgs.setInt(ruleRow, "valueIndex1", F1value1Index);
-
-		ruleArgs.setInt(ruleRow, "column2", F1column2);
-		ruleArgs.setString(ruleRow, "value2", F1value2Val);
-		ruleArgs.setInt(ruleRow, "valueIndex2", F1value2Index);
-
-		ruleArgs.setInt(ruleRow, "column3", F1column3);
-		ruleArgs.setString(ruleRow, "value3", F1value3Val);
-		ruleArgs.setInt(ruleRow, "valueIndex3", F1value3Index);
-
-		ruleArgs.setInt(ruleRow, "column4", F1column4);
-		ruleArgs.setString(ruleRow, "value4", F1value4Val);
-		ruleArgs.setInt(ruleRow, "valueIndex4", F1value4Index);
+		ruleArgs.setInt(ruleRow, "column4", filterCol4.getSelectedIndex());
+		ruleArgs.setString(ruleRow, "value4", filterVal4.getSelectedText());
+		ruleArgs.setInt(ruleRow, "valueIndex4", filterVal4.getSelectedIndex());
 
 		if (checkbox_enableMaster.isSelected()) {
 			ruleArgs.setInt(ruleRow, "enabledMaster", 1);
@@ -1472,24 +1436,19 @@ public class DataSonifier extends PApplet {
 
 		filterCol1.setSelected(ruleArgs.getInt(rule, "column1"));
 		filterVal1.setItems(getUniqueValues(filterCol1.getSelectedIndex()), 0);
-		int vIndex1 = getDropListIndex(ruleArgs.getString(rule, "value1"), ruleArgs.getInt(rule, "column1"));
-
-		filterVal1.setSelected(vIndex1);
+		filterVal1.setSelected(getDropListIndex(ruleArgs.getString(rule, "value1"), ruleArgs.getInt(rule, "column1")));
 
 		filterCol2.setSelected(ruleArgs.getInt(rule, "column2"));
 		filterVal2.setItems(getUniqueValues(filterCol2.getSelectedIndex()), 0);
-		int vIndex2 = getDropListIndex(ruleArgs.getString(rule, "value2"), ruleArgs.getInt(rule, "column2"));
-		filterVal2.setSelected(vIndex2);
+		filterVal2.setSelected(getDropListIndex(ruleArgs.getString(rule, "value2"), ruleArgs.getInt(rule, "column2")));
 
 		filterCol3.setSelected(ruleArgs.getInt(rule, "column3"));
 		filterVal3.setItems(getUniqueValues(filterCol3.getSelectedIndex()), 0);
-		int vIndex3 = getDropListIndex(ruleArgs.getString(rule, "value3"), ruleArgs.getInt(rule, "column3"));
-		filterVal3.setSelected(vIndex3);
+		filterVal3.setSelected(getDropListIndex(ruleArgs.getString(rule, "value3"), ruleArgs.getInt(rule, "column3")));
 
 		filterCol4.setSelected(ruleArgs.getInt(rule, "column4"));
 		filterVal4.setItems(getUniqueValues(filterCol4.getSelectedIndex()), 0);
-		int vIndex4 = getDropListIndex(ruleArgs.getString(rule, "value4"), ruleArgs.getInt(rule, "column4"));
-		filterVal4.setSelected(vIndex4);
+		filterVal4.setSelected(getDropListIndex(ruleArgs.getString(rule, "value4"), ruleArgs.getInt(rule, "column4")));
 
 		txtRuleName.setText(ruleArgs.getString(rule, "ruleName"));
 
