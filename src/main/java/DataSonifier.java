@@ -1385,13 +1385,13 @@ public class DataSonifier extends PApplet {
 
 
 	public void updateRuleNames() {
-		String[] tempArray = new String[50];
-		for (int dup = 0; dup < 50; dup++) {
+		String[] tempArray = new String[numRules];
+		for (int rule = 0; rule < numRules; rule++) {
 			try {
-				tempArray[dup] = ruleArgs.getString(dup, "ruleName");
+				tempArray[rule] = ruleArgs.getString(rule, "ruleName");
 			}
 			catch (Exception e) {
-				println("Error in getting rule names -- rule # = " + dup);
+				println("Error in getting rule names -- rule # = " + rule);
 			}
 		}
 		dropRule.setItems(tempArray, ruleNum);
@@ -1542,7 +1542,7 @@ public class DataSonifier extends PApplet {
 
 	public void clearRules() {
 		ruleArgs.clearRows();
-		for (int rule = 0; rule <= 50; rule = rule + 1) {
+		for (int rule = 0; rule <= numRules; rule = rule + 1) {
 			ruleArgs.setString(rule, "ruleName", Integer.toString(rule + 1));
 			ruleArgs.setInt(rule, "enabledMaster", 1);
 			ruleArgs.setInt(rule, "enabled1", 0);
