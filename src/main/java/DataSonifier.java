@@ -490,7 +490,7 @@ public class DataSonifier extends PApplet {
 
 		double defaultAverage;
 		double defaultStdDev;
-		double differenceFromMean;
+		double rowValue;
 		double totalForStdDev;
 		double defaultVariance;
 
@@ -517,8 +517,8 @@ public class DataSonifier extends PApplet {
 				for (int yr = 0; yr <= sonifiedRows; yr++) {
 
 					if (filteredData[testTrack].getInt(yr, "value") >= threshold) {
-						differenceFromMean = filteredData[testTrack].getInt(yr, "value");
-						totalForStdDev = totalForStdDev + ((defaultAverage - differenceFromMean) * (defaultAverage - differenceFromMean));
+						rowValue = filteredData[testTrack].getInt(yr, "value");
+						totalForStdDev = totalForStdDev + ((defaultAverage - rowValue) * (defaultAverage - rowValue));
 						filteredData[testTrack].setDouble(yr, "temp", totalForStdDev);
 
 					}
@@ -551,7 +551,7 @@ public class DataSonifier extends PApplet {
 
 		double defaultAverage;
 		double defaultStdDev;
-		double differenceFromMean;
+		double rowValue;
 		double totalForStdDev;
 		int defaultSum = 0;
 		totalForStdDev = 0;
@@ -577,8 +577,8 @@ public class DataSonifier extends PApplet {
 			for (int normtrace = 0; normtrace <= 3; normtrace++) {
 				for (int yr = 0; yr <= sonifiedRows; yr++) {
 					if (filteredData[normtrace].getInt(yr, "value") >= threshold) {
-						differenceFromMean = filteredData[normtrace].getInt(yr, "value");
-						totalForStdDev = totalForStdDev + ((defaultAverage - differenceFromMean) * (defaultAverage - differenceFromMean));
+						rowValue = filteredData[normtrace].getInt(yr, "value");
+						totalForStdDev = totalForStdDev + ((defaultAverage - rowValue) * (defaultAverage - rowValue));
 					}
 				}
 			}
